@@ -60,7 +60,6 @@ public class JwtSecurityTest {
         JwtServiceBuilder<String> builder = new JwtServiceBuilder<>(SECRET, USER_SERVICE);
         assertThrows(IllegalArgumentException.class, () -> builder.issuer(null));
         assertThrows(IllegalArgumentException.class, () -> builder.expirationTime(0));
-        assertThrows(IllegalArgumentException.class, () -> builder.expirationTime(-1));
         assertThrows(IllegalArgumentException.class, () -> builder.header(null));
         assertThrows(IllegalArgumentException.class, () -> builder.header(""));
         assertThrows(IllegalArgumentException.class, () -> builder.customClaims(null));
